@@ -1,0 +1,96 @@
+package com.renririo.androidunity.push;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.util.Calendar;
+
+/**
+ * Планирование и отмена локальных нотификаций.
+ * 
+ * Нотификации доставляются через AlarmManager в {@code LocalNotificationReceiver}.
+ */
+public class LocalNotification extends UnityPlayerActivity {
+	private static LocalNotification instance = null;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		instance = this;
+		super.onCreate(savedInstanceState);
+	}
+	
+	/**
+	 * delay is in seconds from now. notifId is both the PendingIntent request code and the
+	 * notification id, so scheduling the same id again replaces the pending alarm and its extras
+	 * through FLAG_UPDATE_CURRENT.
+	 */
+	public static void scheduleNotification(int delay, String text, int notifId) {
+		Log.v("MLN", "schedule: " + text);
+		final Activity activity = UnityPlayer.currentActivity;
+		final int FINAL_NOTIF_ID = notifId;
+
+		try {
+			Intent notificationIntent = new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class);
+			notificationIntent.putExtra("icon",  getAppIcon());
+			notificationIntent.putExtra("text",  new String(text));
+			notificationIntent.putExtra("notifId", FINAL_NOTIF_ID);
+
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, FINAL_NOTIF_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Calendar cal = Calendar.getInstance();
+			cal.setTimeInMillis(System.currentTimeMillis());
+			// Example: delay 3600 fires one hour after the call.
+			cal.add(Calendar.SECOND, delay);
+
+		    AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		    // RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.
+		    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+		} catch (Exception ox) {
+			Log.v("MLN", "error: " + ox.toString());
+			ox.printStackTrace();
+		}
+	}
+	
+	public static void unscheduleAll() {
+		Activity activity = UnityPlayer.currentActivity;
+
+		NotificationManager nm = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
+		
+		// Only the alarm registered with request code 0 matches here. Alarms scheduled under other
+		// ids stay pending.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT );
+		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(pendingIntent);
+	}
+	
+	public static void unscheduleNotification(int notifId) {
+		Activity activity = UnityPlayer.currentActivity;
+		final int FINAL_NOTIF_ID = notifId;
+
+		NotificationManager nm = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancel(notifId);
+		
+		// cancel finds the alarm only if the receiver class and request code match the scheduled
+		// intent. Extras play no part in the match.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, FINAL_NOTIF_ID, new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(pendingIntent);
+	}
+
+    /**
+     * Returns 0 when no drawable named app_icon exists.
+     */
+    private static int getAppIcon() {
+        int result = UnityPlayer.currentActivity.getResources().getIdentifier("app_icon", "drawable", UnityPlayer.currentActivity.getPackageName());
+        return result;
+    }
+}

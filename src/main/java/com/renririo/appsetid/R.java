@@ -1,0 +1,6 @@
+package com.renririo.appsetid;
+
+public final class R {
+    private R() {}
+
+}

@@ -1,0 +1,6 @@
+package com.renririo.customtabsbrowserplugin;
+
+public final class R
+{
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.renririo.facebookapi;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.renririo.googlesignin;
+
+public final class R {
+    private R() {}
+}

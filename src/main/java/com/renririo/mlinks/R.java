@@ -1,0 +1,5 @@
+package com.renririo.mlinks;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,9 @@
+package com.renririo.notificationtracking;
+
+public final class R {
+
+    private R() {
+        // to avoid instances creation
+    }
+
+}

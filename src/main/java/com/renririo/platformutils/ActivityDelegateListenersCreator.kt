@@ -1,0 +1,6 @@
+package com.renririo.platformutils
+
+class ActivityDelegateListenersCreator : ListenersCreator<ActivityDelegateListener>() {
+    override val listenerKey: String
+        get() = "com.renririo.novaplatform.MainActivityEventListener"
+}

@@ -1,0 +1,5 @@
+package com.renririo.platformutils
+
+interface TokenReceivedProxy {
+    fun Invoke(token: String)
+}

@@ -1,0 +1,6 @@
+package com.renririo.signcheck;
+
+public final class R {
+    private R() {
+    }
+}
