@@ -36,10 +36,10 @@ class DebugConfigStorage {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 packages = context.packageManager
                     .getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-                    .signingInfo.apkContentsSigners
+                    .signingInfo!!.apkContentsSigners
             } else {
                 packages = context.packageManager
-                    .getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
+                    .getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures!!
             }
             // digest() resets the instance, so one MessageDigest serves every signature in the
             // loop.

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.amazon.device.messaging.ADMMessageReceiver;
-import com.renririo.android.core.RenririoUnityActivity;
+import com.renririo.androidunity.core.RenririoUnityActivity;
 import com.renririo.android.fortuneslots.push.RenririoGCM;
 import com.renririo.lib.localpush.LocalNotification;
 

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.renririo.lib.mtm.MD5;
 
 import java.io.BufferedReader;
 import java.io.File;

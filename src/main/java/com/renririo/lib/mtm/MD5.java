@@ -7,7 +7,7 @@ public class MD5 {
      * Lowercase 32-character hex digest of the string's default-charset bytes; null if hashing
      * fails.
      */
-    static String encode(String data) {
+    public static String encode(String data) {
         String return_value = null;
 
         try {

@@ -1,0 +1,3 @@
+package com.renririo.debugconfigstorage
+
+data class DebugConfigItem(val key: String?, val value: DebugConfigValue)

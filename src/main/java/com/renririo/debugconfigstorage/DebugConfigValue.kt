@@ -1,0 +1,3 @@
+package com.renririo.debugconfigstorage
+
+interface DebugConfigValue

@@ -1,0 +1,5 @@
+package com.renririo.debugconfigstorage.nativeapi
+
+interface NativeQueryProxy {
+    fun onQueryResponseReceived(response: NativeQueryResponse)
+}

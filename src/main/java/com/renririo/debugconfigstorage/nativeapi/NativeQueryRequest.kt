@@ -1,0 +1,3 @@
+package com.renririo.debugconfigstorage.nativeapi
+
+class NativeQueryRequest(@JvmField val keys: Array<String>?)

@@ -1,0 +1,5 @@
+package com.renririo.platformutils
+
+interface MessageReceivedProxy {
+    fun Invoke(message: String)
+}
