@@ -4,6 +4,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -40,6 +42,7 @@ public class BillingClient {
     private static final Map<String, ProductDetails> catalogue = new LinkedHashMap<>();
     private static final List<Purchase> held = new ArrayList<>();
     private static int orders = 0;
+    private static final List<BillingClient> connected = new ArrayList<>();
 
     /** Puts a product in the store's catalogue (replacing one with the same id). */
     public static synchronized void setProduct(String id, String title, String price, long priceAmountMicros,
@@ -53,13 +56,24 @@ public class BillingClient {
     public static synchronized void resetStore() {
         catalogue.clear();
         held.clear();
+        connected.clear();
         paidForTests = false;
+    }
+
+    /** Host/test: the billing service goes away; every connected client is told it lost its connection. */
+    public static synchronized void disconnectAll() {
+        for (BillingClient c : connected) {
+            c.ready = false;
+            c.main.post(c.stateListener::onBillingServiceDisconnected);
+        }
+        connected.clear();
     }
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean ready;
+    private BillingClientStateListener stateListener;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -74,10 +88,19 @@ public class BillingClient {
         return ready;
     }
 
+    /** Connects while the device has a connected network; offline the service is unavailable. */
     public void startConnection(BillingClientStateListener stateListener) {
+        this.stateListener = stateListener;
         main.post(() -> {
-            ready = true;
-            stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+            NetworkInfo net = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+            synchronized (BillingClient.class) {
+                ready = net != null && net.isConnected();
+                if (ready && !connected.contains(this)) {
+                    connected.add(this);
+                }
+            }
+            stateListener.onBillingSetupFinished(ready ? result(BillingResponseCode.OK, "")
+                : result(BillingResponseCode.SERVICE_UNAVAILABLE, "Network connection is down"));
         });
     }
 
