@@ -88,7 +88,7 @@ public class RenririoUnityOK implements OkTokenRequestListener {
 	public void init(String receiverObjectName) {
 		// Сохраняем имя объекта-ресивера, который будет принимать сообщения
 		RenririoUnityOK.unityReceiverObjectName = receiverObjectName;
-		okInstance = Odnoklassniki.createInstance(UnityPlayer.currentActivity, "YOUR_APP_ID", "YOUR_APP_KEY", "YOUR_APP_SECRET");
+		okInstance = Odnoklassniki.createInstance(UnityPlayer.currentActivity, "YOUR_APP_ID", "YOUR_APP_SECRET", "YOUR_APP_KEY");
 		okInstance.setTokenRequestListener(this);
 		
 	    // With a stored token, init finishes only after player info arrives ("init:<uid>").
