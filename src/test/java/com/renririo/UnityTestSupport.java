@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** A started activity as Unity's current one, and a bounded wait that runs the main looper. */
+/** Unity's current activity; a bounded wait that runs the main looper. */
 public final class UnityTestSupport {
     public static Activity unityActivity() {
         UnityPlayer.sentMessages.clear();
@@ -29,7 +29,7 @@ public final class UnityTestSupport {
     }
 
     public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -12,7 +12,7 @@ import java.util.function.Function;
 
 import ru.ok.android.sdk.Odnoklassniki;
 
-/** The OK API on 127.0.0.1: answers "path?params" (decoded) with the function's body, null = 404. */
+/** The OK API on 127.0.0.1: answer("path?params") is the body, null = 404. */
 public class OkTestServer implements AutoCloseable {
     public static final String LOGIN = "{\"replyOn\":\"login\",\"success\":\"true\",\"user\":{\"user_id\":\"7\","
             + "\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"pic_url\":\"p.png\",\"gender\":\"female\"}}";
@@ -29,16 +29,15 @@ public class OkTestServer implements AutoCloseable {
                     q != null ? q : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
             calls.add(call);
             String body = answer.apply(call);
-            byte[] b = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(body == null ? 404 : 200, b.length == 0 ? -1 : b.length);
-            ex.getResponseBody().write(b);
+            ex.sendResponseHeaders(body == null ? 404 : 200, 0);
+            if (body != null) ex.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
             ex.close();
         });
         server.start();
         Odnoklassniki.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** The player info, or error 102 while the token is "old". */
+    /** Error 102 while the token is "old". */
     public static String api(String call) {
         if (call.startsWith("/oauth/token.do")) return call.contains("refresh_token=old") ? "{\"access_token\":\"new\"}" : null;
         if (call.contains("access_token=old")) return "{\"error_code\":102}";

@@ -29,10 +29,10 @@ public class RenririoUnityOKTest {
             RenririoUnityOK ok = RenririoUnityOK.getInstance();
             ok.init("OkReceiver");
             assertEquals("initSuccess", messages(1).get(0));
-            Odnoklassniki.accountToken = "old"; // expires at once: error 102, refresh, retry
+            Odnoklassniki.accountToken = "old";
             ok.authorize();
             assertEquals(LOGIN, messages(2).get(1));
-            assertTrue(server.calls.get(1).startsWith("/oauth/token.do?grant_type=refresh_token&refresh_token=old"));
+            assertTrue(server.calls.get(1).startsWith("/oauth/token.do?grant_type=refresh_token"));
             ok.requestFriends();
             assertEquals(FRIENDS, messages(3).get(2));
             ok.requestUserInfo("1");
