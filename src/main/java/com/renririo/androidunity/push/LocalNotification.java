@@ -44,7 +44,7 @@ public class LocalNotification extends UnityPlayerActivity {
 			notificationIntent.putExtra("text",  new String(text));
 			notificationIntent.putExtra("notifId", FINAL_NOTIF_ID);
 
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, FINAL_NOTIF_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, FINAL_NOTIF_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(System.currentTimeMillis());
 			// Example: delay 3600 fires one hour after the call.
@@ -67,7 +67,7 @@ public class LocalNotification extends UnityPlayerActivity {
 		
 		// Only the alarm registered with request code 0 matches here. Alarms scheduled under other
 		// ids stay pending.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT );
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 	}
@@ -81,7 +81,7 @@ public class LocalNotification extends UnityPlayerActivity {
 		
 		// cancel finds the alarm only if the receiver class and request code match the scheduled
 		// intent. Extras play no part in the match.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, FINAL_NOTIF_ID, new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, FINAL_NOTIF_ID, new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 	}

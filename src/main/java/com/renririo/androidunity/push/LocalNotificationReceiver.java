@@ -42,7 +42,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			notificationIntent.setFlags(603979776);
 	
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, notificationIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
 					.setContentTitle(getApplicationName(context))

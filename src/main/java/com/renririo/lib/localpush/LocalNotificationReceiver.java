@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.renririo.android.core.RenririoActivityDelegateListener;
+import com.renririo.platformutils.NovaPlatformActivity;
 
 /**
  * Shows the notification when a LocalNotification alarm fires. Any exception is logged and nothing
@@ -38,7 +38,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             int largeIconId = context.getResources().getIdentifier("app_icon", "drawable", pkg);
             int smallIconId = context.getResources().getIdentifier("notif_icon", "drawable", pkg);
 
-            Intent launchActivity = new Intent(context, RenririoActivityDelegateListener.class);
+            Intent launchActivity = new Intent(context, NovaPlatformActivity.class);
 
             // The id travels back on tap so readLaunchNotification can report which notification
             // opened the app.
