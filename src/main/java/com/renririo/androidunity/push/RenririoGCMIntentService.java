@@ -67,7 +67,7 @@ public class RenririoGCMIntentService extends GCMBaseIntentService {
 	    // starting a new instance.
 	    unityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    
-        PendingIntent pendingUnityIntent = PendingIntent.getActivity(this, REQUEST_CODE_UNITY_ACTIVITY, unityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingUnityIntent = PendingIntent.getActivity(this, REQUEST_CODE_UNITY_ACTIVITY, unityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
 				.setContentTitle(getApplicationName(context))

@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.renririo.android.core.RenririoActivityDelegateListener;
+import com.renririo.platformutils.NovaPlatformActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class RenririoGCMIntentService extends GCMBaseIntentService{
     }
 
     private void sendNotification(Context context, Bundle gcmBundle) {
-        Intent messageIntent = new Intent(RenririoGCMIntentService.this, RenririoActivityDelegateListener.class);
+        Intent messageIntent = new Intent(RenririoGCMIntentService.this, NovaPlatformActivity.class);
         messageIntent.putExtra("push", gcmBundle);
 
         String origin = gcmBundle.getString("origin");
