@@ -45,7 +45,7 @@ public class PushFcmListener implements FcmListener {
             jsonMessage.put("message_type", remoteMessage.getMessageType());
             jsonMessage.put("sent_time", remoteMessage.getSentTime());
 
-            jsonMessage.put("data", remoteMessage.getData());
+            jsonMessage.put("data", new JSONObject(remoteMessage.getData()));
 
         } catch (JSONException e) {
             Log.i(TAG, String.format(
