@@ -163,6 +163,7 @@ public class Transport {
 
             HttpURLConnection conn = (HttpURLConnection) urlObject.openConnection();
             conn.setUseCaches(false);
+            conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
