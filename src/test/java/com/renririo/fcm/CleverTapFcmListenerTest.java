@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.clevertap.android.sdk.CleverTapAPI;
@@ -33,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleverTapFcmListenerTest {
+    private static final String C = CleverTapFcmListener.RENRIRIO_CUSTOMIZATION_KEY;
     private final Context app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = app.getSystemService(NotificationManager.class);
     private final List<String> hits = new CopyOnWriteArrayList<>();
@@ -64,13 +67,13 @@ public class CleverTapFcmListenerTest {
         server.stop(0);
     }
 
-    static void push(String... kv) {
+    public static void push(String... kv) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
         for (int i = 0; i < kv.length; i += 2) intent.putExtra(kv[i], kv[i + 1]);
         Robolectric.setupService(CompositeFcmService.class).onStartCommand(intent, 0, 1);
     }
 
-    private View view(android.widget.RemoteViews rv) {
+    private View view(RemoteViews rv) {
         return rv.apply(app, null);
     }
 
@@ -78,9 +81,13 @@ public class CleverTapFcmListenerTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    private static Drawable bg(View v) {
+        return ((ImageView) v.findViewById(R.id.notifi_bg_field)).getDrawable();
+    }
+
     @Test
     public void customizedPushPostsNotificationWithDownloadedLayouts() {
-        push("renririo_customization", "1", "wzrk_pid", "7", "nt", "Hi", "message", " ", "wzrk_msg", "Spin", "nm", "x",
+        push(C, "1", "wzrk_pid", "7", "nt", "Hi", "message", " ", "wzrk_msg", "Spin", "nm", "x",
                 "wzrk_cid", "promo", "wzrk_bc", "4", "wzrk_bi", "1", "enable_sm_layout", "true", "enable_lg_layout", "TRUE",
                 "sm_bg_remote", url + "/ok/sm", "lg_bg_remote", url + "/ok/lg", "lg_title_content", "Big",
                 "sm_title_color", "#FF0000", "sm_disable_icon", "true");
@@ -98,15 +105,14 @@ public class CleverTapFcmListenerTest {
         assertEquals(0xFFFF0000, ((TextView) sm.findViewById(R.id.notifi_title_field)).getCurrentTextColor());
         assertEquals(View.GONE, sm.findViewById(R.id.notifi_icon_field).getVisibility());
         assertEquals("Big", text(lg, R.id.notifi_title_field));
-        assertTrue(((ImageView) sm.findViewById(R.id.notifi_bg_field)).getDrawable() instanceof BitmapDrawable);
-        assertTrue(((ImageView) lg.findViewById(R.id.notifi_bg_field)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(bg(sm) instanceof BitmapDrawable && bg(lg) instanceof BitmapDrawable);
         assertEquals(List.of("/ok/sm", "/ok/lg"), hits);
         assertEquals(1, CleverTapAPI.viewedPayloads.size());
     }
 
     @Test
     public void titleMessageChannelBadgeAndBigPictureRules() {
-        push("renririo_customization", "", "wzrk_pid", "1", "nt", " ", "wzrk_msg", " ", "nm", "Legacy", "wzrk_bc", "-2", "wzrk_bi", "x");
+        push(C, "", "wzrk_pid", "1", "nt", " ", "wzrk_msg", " ", "nm", "Legacy", "wzrk_bc", "-2", "wzrk_bi", "x");
         Notification n = shadowOf(nm).getNotification(null, 1);
         assertEquals("Slots Era", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Legacy", n.extras.getString(Notification.EXTRA_TEXT));
@@ -116,7 +122,7 @@ public class CleverTapFcmListenerTest {
         assertEquals(Notification.BADGE_ICON_NONE, n.getBadgeIconType());
         assertNull(n.contentView);
 
-        push("renririo_customization", "1", "wzrk_pid", "2", "wzrk_bp", url + "/ok/bp");
+        push(C, "1", "wzrk_pid", "2", "wzrk_bp", url + "/ok/bp");
         assertNotNull(shadowOf(nm).getNotification(null, 2).extras.get(Notification.EXTRA_PICTURE));
 
         push("wzrk_pn", "true", "wzrk_pid", "3", "nt", "CT");
@@ -126,20 +132,17 @@ public class CleverTapFcmListenerTest {
 
     @Test
     public void failedDownloadUsesDefaultBackgroundsAndRetriesUpToTheCount() {
-        push("renririo_customization", "1", "wzrk_pid", "1", "enable_sm_layout", "true", "enable_lg_layout", "true",
+        push(C, "1", "wzrk_pid", "1", "enable_sm_layout", "true", "enable_lg_layout", "true",
                 "download_retry_count", "0", "sm_bg_remote", url + "/bad", "lg_bg_remote", url + "/ok/lg");
         assertEquals(List.of("/bad"), hits);
         Notification n = shadowOf(nm).getNotification(null, 1);
-        ImageView sm = view(n.contentView).findViewById(R.id.notifi_bg_field);
-        ImageView lg = view(n.bigContentView).findViewById(R.id.notifi_bg_field);
-        assertEquals(R.drawable.default_push_sm_bg, shadowOf(sm.getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.default_push_lg_bg, shadowOf(lg.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.default_push_sm_bg, shadowOf(bg(view(n.contentView))).getCreatedFromResId());
+        assertEquals(R.drawable.default_push_lg_bg, shadowOf(bg(view(n.bigContentView))).getCreatedFromResId());
 
-        push("renririo_customization", "1", "wzrk_pid", "2", "enable_sm_layout", "true",
+        push(C, "1", "wzrk_pid", "2", "enable_sm_layout", "true",
                 "download_retry_count", "2", "sm_bg_remote", url + "/flaky");
         assertEquals(List.of("/bad", "/flaky", "/flaky"), hits);
-        n = shadowOf(nm).getNotification(null, 2);
-        assertTrue(((ImageView) view(n.contentView).findViewById(R.id.notifi_bg_field)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(bg(view(shadowOf(nm).getNotification(null, 2).contentView)) instanceof BitmapDrawable);
     }
 
     private int summaries(String group) {
@@ -151,13 +154,13 @@ public class CleverTapFcmListenerTest {
 
     @Test
     public void groupGetsOneSummaryOnceTwoChildrenAreUp() {
-        push("renririo_customization", "1", "wzrk_pid", "1", "notificationGroup", "g");
+        push(C, "1", "wzrk_pid", "1", "notificationGroup", "g");
         assertEquals("g", shadowOf(nm).getNotification("g", 1).getGroup());
         assertEquals(0, summaries("g"));
-        push("renririo_customization", "1", "wzrk_pid", "2", "notificationGroup", "g");
+        push(C, "1", "wzrk_pid", "2", "notificationGroup", "g");
         assertEquals(1, summaries("g"));
-        push("renririo_customization", "1", "wzrk_pid", "3", "notificationGroup", "g");
-        push("renririo_customization", "1", "wzrk_pid", "4", "notificationGroup", "h");
+        push(C, "1", "wzrk_pid", "3", "notificationGroup", "g");
+        push(C, "1", "wzrk_pid", "4", "notificationGroup", "h");
         assertEquals(1, summaries("g"));
         assertEquals(0, summaries("h"));
     }
