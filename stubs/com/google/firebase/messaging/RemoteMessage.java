@@ -119,16 +119,6 @@ public final class RemoteMessage {
             return this;
         }
 
-        public Builder setCollapseKey(String collapseKey) {
-            bundle.putString("collapse_key", collapseKey);
-            return this;
-        }
-
-        public Builder addData(String key, String value) {
-            data.put(key, value);
-            return this;
-        }
-
         public Builder setData(Map<String, String> data) {
             this.data.clear();
             this.data.putAll(data);

@@ -1,5 +1,5 @@
 // Stand-in for a Firebase Performance Monitoring HTTP metric: keeps its URL and method and records
-// when it was started and stopped.
+// when it was started.
 package com.google.firebase.perf.metrics;
 
 import android.os.SystemClock;
@@ -8,7 +8,6 @@ public class HttpMetric {
     private final String url;
     private final String httpMethod;
     private long startMillis = -1;
-    private long stopMillis = -1;
 
     public HttpMetric(String url, String httpMethod) {
         this.url = url;
@@ -23,24 +22,14 @@ public class HttpMetric {
         return httpMethod;
     }
 
-    /** A second start is ignored, as is a stop before start or after stop. */
+    /** A second start is ignored. */
     public void start() {
         if (startMillis < 0) {
             startMillis = SystemClock.elapsedRealtime();
         }
     }
 
-    public void stop() {
-        if (startMillis >= 0 && stopMillis < 0) {
-            stopMillis = SystemClock.elapsedRealtime();
-        }
-    }
-
     public boolean isStarted() {
         return startMillis >= 0;
-    }
-
-    public boolean isStopped() {
-        return stopMillis >= 0;
     }
 }
