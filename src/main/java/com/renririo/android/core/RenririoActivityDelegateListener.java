@@ -72,8 +72,8 @@ public class RenririoActivityDelegateListener implements ActivityDelegateListene
     {
         try
         {
-            // The delivered intent is used directly, because getIntent() still returns the launch
-            // intent unless the activity replaces it.
+            // The delivered intent is used directly; the player activity has already made it the
+            // current intent, which onResume reads again.
             Log.v("MGCM", "Processing new Intent");
             RenririoGCM.readLaunchNotification(intent, UnityPlayer.currentActivity);
             LocalNotification.readLaunchNotification(intent);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -56,8 +57,11 @@ public class LocalNotificationTest {
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(NovaPlatformActivity.class.getName(), tap.getComponent().getClassName());
-        Robolectric.buildActivity(NovaPlatformActivity.class, tap).setup();
+        ActivityController<NovaPlatformActivity> game = Robolectric.buildActivity(NovaPlatformActivity.class, tap).setup();
         assertEquals(7, LocalNotification.getNotificationId());
+        // a second tap while the game runs: the new intent stays the current one after resume
+        game.pause().newIntent(new Intent(tap).putExtra("notifId", 8)).resume();
+        assertEquals(8, LocalNotification.getNotificationId());
     }
 
     @Test
