@@ -33,22 +33,23 @@ public class DeviceInfoPluginTest {
     public void idsTokenAndDeviceFiguresReachUnity() throws Exception {
         Activity activity = unityActivity();
         AdvertisingIdInfoCallback ad = new AdvertisingIdInfoCallback() {
-            public void OnSuccess(AdvertisingIdClient.Info info) { got("id " + info.getId().length()); }
+            public void OnSuccess(AdvertisingIdClient.Info info) { got("id " + info.getId()); }
             public void OnError(String error) { got(error); }
         };
         DeviceInfoPlugin.GetAdvertisingIdInfo(ad); // no Play services yet
         until(() -> got.size() == 1);
         installPlayServices(activity);
-        DeviceInfoPlugin.GetAdvertisingIdInfo(ad);
-        until(() -> got.size() == 2);
+        for (int i = 0; i < 8; i++) DeviceInfoPlugin.GetAdvertisingIdInfo(ad); // at once, on a fresh install
+        until(() -> got.size() == 9);
         DeviceInfoPlugin.GetNotificationToken(new UnityCallback() {
             public void OnSuccess(String token) { got("token " + !token.isEmpty()); }
             public void OnError(String error) { got(error); }
         });
         DeviceInfoPlugin.GetAppSetIdInfo((scope, id) -> got("appset " + scope + " " + id.length()));
-        until(() -> got.size() == 4);
+        until(() -> got.size() == 11);
         assertEquals("ui com.google.android.gms.common.GooglePlayServicesNotAvailableException", got.get(0).split(":")[0]);
-        assertEquals("ui id 36", got.get(1));
+        assertEquals(1, got.subList(1, 9).stream().distinct().count()); // the device has one id
+        assertEquals(36 + "ui id ".length(), got.get(1).length());
         assertTrue(got.containsAll(List.of("ui token true", "ui appset 1 36")));
 
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");

@@ -20,7 +20,7 @@ public class AdvertisingIdClient {
     /** The ID a user who opted out of ad personalisation gets (Android 12 and later). */
     private static final String ZERO_ID = "00000000-0000-0000-0000-000000000000";
 
-    public static Info getAdvertisingIdInfo(Context context)
+    public static synchronized Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
