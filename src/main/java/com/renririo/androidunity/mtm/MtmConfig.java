@@ -316,7 +316,7 @@ public class MtmConfig {
 
         stringBuilder.append("Dalvik/");
         stringBuilder.append(System.getProperty("java.vm.version"));
-        stringBuilder.append(" (Linux; U;");
+        stringBuilder.append(" (Linux; U; ");
 
         String androidTagVersion = Build.VERSION.RELEASE;
 

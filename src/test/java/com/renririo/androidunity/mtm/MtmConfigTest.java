@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public class MtmConfigTest {
         activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")); // no referrer
         ShadowLooper.idleMainLooper();
         assertEquals("null", next.getRefferer());
+        assertTrue(next.getUserAgent().contains(" (Linux; U; " + Build.VERSION.RELEASE + "; " + Build.MODEL + " Build/"));
         until(() -> next.getIDFA().length() == 36);
         assertFalse(next.getIDFAStatus());
     }
