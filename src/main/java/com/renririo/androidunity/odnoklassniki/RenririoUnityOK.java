@@ -107,7 +107,7 @@ public class RenririoUnityOK implements OkTokenRequestListener {
 	 */
 	public void authorize() {
 		Log.v("RENRIRIO", "requesting authorization");
-	    okInstance.requestAuthorization(UnityPlayer.currentActivity, false, new String[]{"VALUABLE ACCESS;APP_INVITE"});
+	    okInstance.requestAuthorization(UnityPlayer.currentActivity, false, new String[]{"VALUABLE_ACCESS", "APP_INVITE"});
 	}
 	
 	/**
@@ -130,6 +130,10 @@ public class RenririoUnityOK implements OkTokenRequestListener {
 	 * throws JSONException, and nothing is sent to Unity.
 	 */
 	public void playerInfoReceived(String response) {
+		// null: the request failed. As with a reply that does not parse, nothing goes to Unity.
+		if (response == null) {
+			return;
+		}
         try {
             Log.v("RENRIRIO", "playerInfo reply: " + response);
         	JSONObject rsp = new JSONObject(response);
@@ -220,12 +224,20 @@ public class RenririoUnityOK implements OkTokenRequestListener {
 	 * reply overwrites the cache.
 	 */
 	public void fullFriendListReceived(String response) {
+		// null: the request failed. As with a reply that does not parse, nothing goes to Unity.
+		if (response == null) {
+			return;
+		}
 		Log.v("RENRIRIO", "Got full friends list, requesting AppUsers");
 		cachedFullFriendsJSONString = response;
         new RequestAppFriendList().execute();
 	}
 
 	public void appFriendsListReceived(String response) {
+		// null: the request failed. As with a reply that does not parse, nothing goes to Unity.
+		if (response == null) {
+			return;
+		}
 		try {
             Log.v("RENRIRIO", "pack and send to Unity friendsLists");
             JSONArray fullFriendsList = new JSONArray(cachedFullFriendsJSONString);
@@ -245,6 +257,10 @@ public class RenririoUnityOK implements OkTokenRequestListener {
 	}
 	
 	public void userInfoReceived(String response) {
+		// null: the request failed. As with a reply that does not parse, nothing goes to Unity.
+		if (response == null) {
+			return;
+		}
 		try {
             Log.v("RENRIRIO", "userInfoReply raw: " + response);
             JSONArray arr = new JSONArray(response);
@@ -271,7 +287,7 @@ public class RenririoUnityOK implements OkTokenRequestListener {
 	}
 	@Override
 	public void onSuccess(String token) {
-		Log.v("RENRIRIO", "Token success: " + token);
+		Log.v("RENRIRIO", "Token success");
 		if (updatingToken) {
 			updatingToken = false;
 		}

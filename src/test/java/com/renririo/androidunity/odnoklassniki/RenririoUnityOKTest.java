@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -47,6 +48,8 @@ public class RenririoUnityOKTest {
             ok.logout();
             assertFalse(ok.authorized());
             ok.disposeInstance();
+            // the tokens ("old", then "new" from the refresh) are never written to the log
+            assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("old") || l.msg.contains("new")));
         }
     }
 

@@ -54,6 +54,9 @@ public class RenririoUnityOK implements OkTokenRequestListener{
      * full list this step pairs with the app users.
      */
     public void appFriendsListReceived(String jsonString){
+        // null: the request failed. As with a reply that does not parse, nothing goes to Unity.
+        if(jsonString == null)
+            return;
         try {
             Log.v("RENRIRIO", "pack and send to Unity friendsLists");
             JSONArray friendsAll = new JSONArray(cachedFullFriendsJSONString);
@@ -73,7 +76,7 @@ public class RenririoUnityOK implements OkTokenRequestListener{
 
     public void authorize() {
         Log.v("RENRIRIO","requesting authorization");
-        okInstance.requestAuthorization(UnityPlayer.currentActivity, false, new String[] { "VALUABLE ACCESS;APP_INVITE", });
+        okInstance.requestAuthorization(UnityPlayer.currentActivity, false, new String[] { "VALUABLE_ACCESS", "APP_INVITE", });
     }
 
     public boolean authorized(){
@@ -90,6 +93,9 @@ public class RenririoUnityOK implements OkTokenRequestListener{
     }
 
     public void fullFriendListReceived(String jsonString){
+        // null: the request failed. As with a reply that does not parse, nothing goes to Unity.
+        if(jsonString == null)
+            return;
         Log.v("RENRIRIO", "Got full friends list, requesting AppUsers");
         cachedFullFriendsJSONString = jsonString;
         RequestAppFriendList friendListRequest = new RequestAppFriendList();
@@ -144,13 +150,16 @@ public class RenririoUnityOK implements OkTokenRequestListener{
      */
     @Override
     public void onSuccess(String token) {
-        Log.v("RENRIRIO","Token success: "+token);
+        Log.v("RENRIRIO","Token success");
         if(updatingToken)
             updatingToken = false;
         requestPlayerInfo();
     }
 
     public void playerInfoReceived(String jsonString){
+        // null: the request failed. As with a reply that does not parse, nothing goes to Unity.
+        if(jsonString == null)
+            return;
         try {
             Log.v("RENRIRIO","playerInfo reply: "+jsonString);
 
@@ -227,6 +236,9 @@ public class RenririoUnityOK implements OkTokenRequestListener{
     }
 
     public void userInfoReceived(String jsonString){
+        // null: the request failed. As with a reply that does not parse, nothing goes to Unity.
+        if(jsonString == null)
+            return;
         try {
             Log.v("RENRIRIO", "userInfoReply raw: "+jsonString);
             JSONArray usersList = new JSONArray(jsonString);

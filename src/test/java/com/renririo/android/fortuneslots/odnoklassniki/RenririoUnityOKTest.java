@@ -25,7 +25,7 @@ public class RenririoUnityOKTest {
     @Test
     public void unityCallsGoToTheApiAndRepliesToTheReceiver() throws Exception {
         unityActivity();
-        try (OkTestServer server = new OkTestServer(OkTestServer::api)) {
+        try (OkTestServer server = new OkTestServer(c -> c.contains("uids=9") ? null : OkTestServer.api(c))) {
             RenririoUnityOK ok = RenririoUnityOK.getInstance();
             ok.init("OkReceiver");
             assertEquals("initSuccess", messages(1).get(0));
@@ -37,10 +37,13 @@ public class RenririoUnityOKTest {
             assertEquals(FRIENDS, messages(3).get(2));
             ok.requestUserInfo("1");
             assertEquals(USERS, messages(4).get(3));
+            ok.requestUserInfo("9"); // the API fails: nothing goes to Unity, and the next reply still comes
+            ok.requestUserInfo("1");
+            assertEquals(USERS, messages(5).get(4));
             ok.inviteFriends("1,2", "Join");
             until(() -> server.calls.stream().anyMatch(c -> c.contains("method=friends.appInvite") && c.contains("uids=1,2")));
             ok.init("OkReceiver");
-            assertEquals(Arrays.asList("init:7", LOGIN), messages(6).subList(4, 6));
+            assertEquals(Arrays.asList("init:7", LOGIN), messages(7).subList(5, 7));
             ok.logout();
             assertFalse(ok.authorized());
             ok.disposeInstance();
