@@ -66,7 +66,7 @@ public class ExpiredNotificationCleaner extends BroadcastReceiver {
         // reused and its alarm time replaced.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pushId, intent, PendingIntent.FLAG_IMMUTABLE);
         // Minutes to ms, e.g. delay 5 fires 300000 ms from now.
-        final long time = System.currentTimeMillis() + 60_000 * delay;
+        final long time = System.currentTimeMillis() + 60_000L * delay;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Wall-clock alarm that wakes the device.

@@ -126,9 +126,12 @@ public class BadgerTest {
         ExpiredNotificationCleaner.checkOutdatedNotifications(app, 2, message);
         message.putString("timeout", "soon");
         ExpiredNotificationCleaner.checkOutdatedNotifications(app, 3, message);
-        assertEquals(2, alarms.getScheduledAlarms().size());
+        message.putInt("timeout", 43_200); // 30 days
+        ExpiredNotificationCleaner.checkOutdatedNotifications(app, 4, message);
+        assertEquals(3, alarms.getScheduledAlarms().size());
         assertEquals(now + 60_000, alarms.getScheduledAlarms().get(0).getTriggerAtMs(), 1000);
         assertEquals(now + 120_000, alarms.getScheduledAlarms().get(1).getTriggerAtMs(), 1000);
+        assertEquals(now + 43_200 * 60_000L, alarms.getScheduledAlarms().get(2).getTriggerAtMs(), 1000);
     }
 
     @Test
