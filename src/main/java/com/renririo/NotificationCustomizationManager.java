@@ -339,19 +339,18 @@ public class NotificationCustomizationManager {
   }
 
   /**
-   * Returns -1 for missing, blank or unparsable colors. Opaque white ("#FFFFFF") also parses to
-   * -1, so callers skip it like a missing color.
+   * Returns null for missing, blank or unparsable colors.
    */
-  private int GetColor(Bundle bundle, String key)
+  private Integer GetColor(Bundle bundle, String key)
   {
     String color = bundle.getString(key);
     if (color == null)
     {
-      return -1;
+      return null;
     }
     if (color.trim().isEmpty())
     {
-      return -1;
+      return null;
     }
     try
     {
@@ -361,7 +360,7 @@ public class NotificationCustomizationManager {
     {
       Log.e(LOG_TAG, "Error parse color: " + color);
     }
-    return -1;
+    return null;
   }
 
   /**
@@ -469,8 +468,8 @@ public class NotificationCustomizationManager {
       return;
     }
 
-    int mBackgroundColor = GetColor(bundle, key);
-    if (mBackgroundColor == -1)
+    Integer mBackgroundColor = GetColor(bundle, key);
+    if (mBackgroundColor == null)
     {
       return;
     }
@@ -485,8 +484,8 @@ public class NotificationCustomizationManager {
       return;
     }
 
-    int mTextColor = GetColor(bundle, key);
-    if (mTextColor == -1)
+    Integer mTextColor = GetColor(bundle, key);
+    if (mTextColor == null)
     {
       return;
     }

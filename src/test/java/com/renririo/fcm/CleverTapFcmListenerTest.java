@@ -90,7 +90,7 @@ public class CleverTapFcmListenerTest {
         push(C, "1", "wzrk_pid", "7", "nt", "Hi", "message", " ", "wzrk_msg", "Spin", "nm", "x",
                 "wzrk_cid", "promo", "wzrk_bc", "4", "wzrk_bi", "1", "enable_sm_layout", "true", "enable_lg_layout", "TRUE",
                 "sm_bg_remote", url + "/ok/sm", "lg_bg_remote", url + "/ok/lg", "lg_title_content", "Big",
-                "sm_title_color", "#FF0000", "sm_disable_icon", "true");
+                "sm_title_color", "#FF0000", "sm_text_color", "#FFFFFF", "sm_disable_icon", "true");
 
         Notification n = shadowOf(nm).getNotification(null, 7);
         assertEquals("Hi", n.extras.getString(Notification.EXTRA_TITLE));
@@ -103,6 +103,7 @@ public class CleverTapFcmListenerTest {
         assertEquals("Hi", text(sm, R.id.notifi_title_field));
         assertEquals("Spin", text(sm, R.id.notifi_text_field));
         assertEquals(0xFFFF0000, ((TextView) sm.findViewById(R.id.notifi_title_field)).getCurrentTextColor());
+        assertEquals(0xFFFFFFFF, ((TextView) sm.findViewById(R.id.notifi_text_field)).getCurrentTextColor()); // white too
         assertEquals(View.GONE, sm.findViewById(R.id.notifi_icon_field).getVisibility());
         assertEquals("Big", text(lg, R.id.notifi_title_field));
         assertTrue(bg(sm) instanceof BitmapDrawable && bg(lg) instanceof BitmapDrawable);
