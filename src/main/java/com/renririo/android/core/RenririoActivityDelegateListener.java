@@ -136,7 +136,6 @@ public class RenririoActivityDelegateListener implements ActivityDelegateListene
         catch (Exception e)
         {
             Log.d(TAG, "onStop failed due to error %s", e);
-            AdsManager.onStop(UnityPlayer.currentActivity);
         }
     }
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,7 +22,8 @@ public class AdsManagerTest {
     @Test
     public void facadeReachesThePartnerManagerCreatedAtStart() {
         AdsManager.Instance = null;
-        Activity activity = Robolectric.buildActivity(NovaPlatformActivity.class).setup().get();
+        ActivityController<NovaPlatformActivity> controller = Robolectric.buildActivity(NovaPlatformActivity.class).setup();
+        Activity activity = controller.get();
         AdsSmartPartnerManager partners = AdsSmartPartnerManager.last;
 
         AdsManager.InstallPartner("p1");
@@ -35,5 +37,17 @@ public class AdsManagerTest {
         assertEquals(Collections.singletonMap("a", "1"), partners.partnerOptions.get("p2"));
         assertEquals(Collections.singletonList("i1,i2"), partners.setAllInstalledRequests);
         assertEquals(Arrays.asList("i3", "i4"), partners.markedInstalled);
+
+        // a partner manager that fails on stop is asked once, and the activity still stops
+        AdsSmartPartnerManager failing = new AdsSmartPartnerManager() {
+            @Override
+            public void OnStop() {
+                super.OnStop();
+                throw new IllegalStateException("ad network down");
+            }
+        };
+        AdsManager.Instance.PartnerManager = failing;
+        controller.pause().stop();
+        assertEquals(Arrays.asList("OnPause", "OnStop"), failing.calls);
     }
 }
