@@ -9,7 +9,7 @@ import com.torlador.StartupHelper
 import com.unity3d.player.UnityPlayerActivity
 
 class NovaPlatformActivity: UnityPlayerActivity() {
-    private lateinit var listeners: List<ActivityDelegateListener>
+    private var listeners: List<ActivityDelegateListener> = emptyList()
 
     private fun createActivityEventListeners() {
         getMetadataBundle()?.let { bundle ->

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.util.Log
 
 class NovaPlatformApplication: Application() {
-    private lateinit var listeners: List<ApplicationDelegateListener>
+    private var listeners: List<ApplicationDelegateListener> = emptyList()
 
     private fun createActivityEventListeners() {
         getMetadataBundle()?.let { bundle ->

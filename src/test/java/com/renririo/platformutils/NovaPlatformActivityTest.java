@@ -1,8 +1,11 @@
 package com.renririo.platformutils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -41,5 +44,16 @@ public class NovaPlatformActivityTest {
                 AdsSmartPartnerManager.last.calls);
         // the Adjust listener got the launch and the new-intent deep link
         assertEquals(Arrays.asList(launchLink, newLink), Adjust.deeplinks);
+    }
+
+    @Test
+    public void startsWithNoListenersWhenTheManifestHasNoMetaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        AdsManager.Instance = null;
+
+        new NovaPlatformApplication().onCreate();
+        Robolectric.buildActivity(NovaPlatformActivity.class).setup().pause().stop().destroy();
+        assertNull(AdsManager.Instance);
     }
 }
