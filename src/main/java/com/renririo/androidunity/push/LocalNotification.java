@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -21,6 +22,8 @@ import java.util.Calendar;
  */
 public class LocalNotification extends UnityPlayerActivity {
 	private static LocalNotification instance = null;
+	/** Preferences that keep each scheduled id, so that unscheduleAll can cancel its alarm. */
+	private static final String SCHEDULED_IDS = "com.renririo.androidunity.push.scheduled_ids";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +56,7 @@ public class LocalNotification extends UnityPlayerActivity {
 		    AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		    // RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.
 		    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+		    activity.getSharedPreferences(SCHEDULED_IDS, Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(FINAL_NOTIF_ID), true).apply();
 		} catch (Exception ox) {
 			Log.v("MLN", "error: " + ox.toString());
 			ox.printStackTrace();
@@ -66,10 +70,15 @@ public class LocalNotification extends UnityPlayerActivity {
 		nm.cancelAll();
 		
 		// Only the alarm registered with request code 0 matches here. Alarms scheduled under other
-		// ids stay pending.
+		// ids are cancelled from the kept ids below.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
+		SharedPreferences scheduledIds = activity.getSharedPreferences(SCHEDULED_IDS, Context.MODE_PRIVATE);
+		for (String id : scheduledIds.getAll().keySet()) {
+			alarmManager.cancel(PendingIntent.getBroadcast(activity, Integer.parseInt(id), new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		}
+		scheduledIds.edit().clear().apply();
 	}
 	
 	public static void unscheduleNotification(int notifId) {

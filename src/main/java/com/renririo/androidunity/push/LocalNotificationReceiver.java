@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.renririo.androidunity.core.RenririoUnityActivity;
 
@@ -18,6 +20,8 @@ import com.renririo.androidunity.core.RenririoUnityActivity;
  * Shows the notification for an alarm scheduled by LocalNotification.
  */
 public class LocalNotificationReceiver extends BroadcastReceiver {
+	private static final String CHANNEL_ID = "fcm_fallback_notification_channel";
+
 	public static String getApplicationName(Context c) {
 	     return c.getApplicationInfo().loadLabel(c.getPackageManager()).toString();
 	}
@@ -44,7 +48,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			
-			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+			// Android 8 and later drop a notification that has no channel; FCM pushes use this one too.
+			NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(
+			        CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("General").build());
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
 					.setContentTitle(getApplicationName(context))
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(text))
 					.setOngoing(false)

@@ -11,7 +11,9 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -26,6 +28,7 @@ public class RenririoGCMIntentService extends GCMBaseIntentService {
      * All GCM notifications share id 1, so a new one replaces the previous one on screen.
      */
     private static final int ID_NOTIFICATION = 1;
+    private static final String CHANNEL_ID = "fcm_fallback_notification_channel";
     private static final String TAG = "MGCM";
     /**
      * A fixed request code with FLAG_UPDATE_CURRENT means the latest notification's extras
@@ -69,7 +72,10 @@ public class RenririoGCMIntentService extends GCMBaseIntentService {
 	    
         PendingIntent pendingUnityIntent = PendingIntent.getActivity(this, REQUEST_CODE_UNITY_ACTIVITY, unityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
+		// Android 8 and later drop a notification that has no channel; FCM pushes use this one too.
+		NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+		        CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("General").build());
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
 				.setContentTitle(getApplicationName(context))
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(message_ID))
 				.setOngoing(false)

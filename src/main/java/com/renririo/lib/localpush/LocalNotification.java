@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -23,6 +24,9 @@ public class LocalNotification extends UnityPlayerActivity {
     private static LocalNotification instance = null;
 
     private static int notificationId = 0;
+
+    /** Preferences that keep each scheduled id, so that unscheduleAll can cancel its alarm. */
+    private static final String SCHEDULED_IDS = "com.renririo.lib.localpush.scheduled_ids";
 
     /**
      * Returns 0 when the app has no drawable named app_icon.
@@ -79,6 +83,7 @@ public class LocalNotification extends UnityPlayerActivity {
 
             AlarmManager alarmManager = (AlarmManager) unityCurrentActivity.getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+            context.getSharedPreferences(SCHEDULED_IDS, Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(id), true).apply();
         }
         catch (Exception e)
         {
@@ -113,13 +118,18 @@ public class LocalNotification extends UnityPlayerActivity {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
 
-        // Request code 0 matches only the alarm scheduled with id 0; cancelAll above covers shown
-        // notifications only.
+        // Request code 0 matches only the alarm scheduled with id 0, and the other ids' alarms are
+        // cancelled from the kept ids; cancelAll above covers shown notifications only.
         Intent notificationIntent = new Intent(context, LocalNotificationReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(unityCurrentActivity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) unityCurrentActivity.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
+        SharedPreferences scheduledIds = context.getSharedPreferences(SCHEDULED_IDS, Context.MODE_PRIVATE);
+        for (String id : scheduledIds.getAll().keySet()) {
+            alarmManager.cancel(PendingIntent.getBroadcast(unityCurrentActivity, Integer.parseInt(id), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
+        scheduledIds.edit().clear().apply();
     }
 
     @Override

@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.renririo.platformutils.NovaPlatformActivity;
 
@@ -19,6 +21,8 @@ import com.renririo.platformutils.NovaPlatformActivity;
  * is shown.
  */
 public class LocalNotificationReceiver extends BroadcastReceiver {
+    private static final String CHANNEL_ID = "fcm_fallback_notification_channel";
+
     public static String getApplicationName(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
@@ -52,7 +56,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             // extras separate.
             PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, launchActivity, PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+            // Android 8 and later drop a notification that has no channel; FCM pushes use this one too.
+            NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(
+                    CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("General").build());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setContentTitle(getApplicationName(context))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                     .setOngoing(false)

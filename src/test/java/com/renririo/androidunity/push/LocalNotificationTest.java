@@ -48,5 +48,10 @@ public class LocalNotificationTest {
         LocalNotification.unscheduleNotification(3);
         assertNull(shown.getNotification(3));
         assertEquals(0, alarms.getScheduledAlarms().size());
+
+        LocalNotification.scheduleNotification(30, "five", 5);
+        LocalNotification.scheduleNotification(60, "six", 6);
+        LocalNotification.unscheduleAll();
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }

@@ -52,6 +52,7 @@ public class LocalNotificationTest {
         Notification n = shown.getNotification(7);
         assertEquals("Slots Era", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Bonus ready", n.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(UnityPlayer.currentActivity.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
         assertEquals(R.drawable.notif_icon, n.getSmallIcon().getResId());
         assertNotNull(n.getLargeIcon());
 
@@ -76,7 +77,9 @@ public class LocalNotificationTest {
 
         fireNext();
         assertEquals("two", shown.getNotification(2).extras.getString(Notification.EXTRA_TEXT));
+        LocalNotification.scheduleNotification(60, "three", 3);
         LocalNotification.unscheduleAll();
         assertEquals(0, shown.size());
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }

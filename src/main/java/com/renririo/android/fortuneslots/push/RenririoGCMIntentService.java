@@ -13,7 +13,9 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -30,6 +32,7 @@ public class RenririoGCMIntentService extends GCMBaseIntentService{
     private static final String TAG = "MGCM";
     private static final int REQUEST_CODE_UNITY_ACTIVITY = 1001;
     private static final int ID_NOTIFICATION = 1;
+    private static final String CHANNEL_ID = "fcm_fallback_notification_channel";
 
     public static String getApplicationName(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
@@ -94,7 +97,10 @@ public class RenririoGCMIntentService extends GCMBaseIntentService{
         if(finalMessage == null || finalMessage.equals(""))
             return;
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+        // Android 8 and later drop a notification that has no channel; FCM pushes use this one too.
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("General").build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
         builder.setContentTitle(getApplicationName(context)).setStyle(new NotificationCompat.BigTextStyle().bigText(finalMessage)).setOngoing(false).setContentText(finalMessage).setContentIntent(pIntent);
         Resources resources = getResources();
 

@@ -2,6 +2,7 @@ package com.renririo.android.fortuneslots.push;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,7 @@ public class RenririoGCMTest {
         run(push("message", raw));
         Notification n = shown.getNotification(1);
         assertEquals("Free coins", n.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(NovaPlatformActivity.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(NovaPlatformActivity.class, tap).setup();
