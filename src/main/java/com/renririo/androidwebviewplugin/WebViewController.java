@@ -3,6 +3,8 @@ package com.renririo.androidwebviewplugin;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.json.JSONObject;
+
 /**
  * Static entry point for the host app; init must run before any other call.
  */
@@ -22,10 +24,10 @@ public class WebViewController {
 		WebViewActivity.init(new IWebViewListener() {
 			@Override
 			public void error(String desc) {
-				// Builds {"event":"error","desc":desc}, inserting desc as is.
-				notify(String.format("{\"%s\":\"%s\",\"%s\":\"%s\"}"
+				// Builds {"event":"error","desc":desc}, with desc quoted as a JSON string.
+				notify(String.format("{\"%s\":\"%s\",\"%s\":%s}"
 					, WebViewEvents.EVENT_KEY, WebViewEvents.EVENT_ERROR
-					, WebViewEvents.DESCRIPTION_KEY, desc
+					, WebViewEvents.DESCRIPTION_KEY, JSONObject.quote(desc)
 				));
 			}
 

@@ -219,7 +219,7 @@ class GoogleSignInManager(
                             if (credential.googleIdToken == null) {
                                 logMessage("ERROR", "No google ID token")
                                 UnityCallbackExtensions.InvokeError(
-                                    signInProxy!!, ErrorCode.UNAVAILABLE_API_VERSION,
+                                    signInProxy!!, ErrorCode.UNDEFINED,
                                     "No google ID token"
                                 )
                                 return

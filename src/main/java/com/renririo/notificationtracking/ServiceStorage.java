@@ -64,11 +64,8 @@ public class ServiceStorage {
         if (content == null || content.length() == 0)
             content = "{}";
 
-        FileOutputStream stream;
-        try {
-            stream = context.openFileOutput(STORAGE_FILE, Context.MODE_PRIVATE);
+        try (FileOutputStream stream = context.openFileOutput(STORAGE_FILE, Context.MODE_PRIVATE)) {
             writeAllText(stream, content);
-            stream.close();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "ServiceStorage.writeStorage: STORAGE_FILE not found.", e);
         } catch (IOException e) {
@@ -80,11 +77,8 @@ public class ServiceStorage {
      * Never returns null. A missing, unreadable or unparsable file yields a fresh empty map.
      */
     private Map<String, Object> readStorage() {
-        FileInputStream stream;
-        try {
-            stream = context.openFileInput(STORAGE_FILE);
+        try (FileInputStream stream = context.openFileInput(STORAGE_FILE)) {
             String text = readAllText(stream);
-            stream.close();
 
             Map<String, Object> data = JsonConverter.fromJson(text);
             if (data != null)

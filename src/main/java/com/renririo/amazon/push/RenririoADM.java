@@ -23,7 +23,7 @@ public class RenririoADM  {
             try {
                 UnityPlayer.UnitySendMessage(RenririoADM.getInstance().receiverName, methodName, message);
             } catch (Exception ex) {
-                Log.v(TAG, "Exception sending message: " + ex.getStackTrace());
+                Log.v(TAG, "Exception sending message", ex);
             }
         } else {
             Log.v(TAG, "App not active - ignoring message in Unity");

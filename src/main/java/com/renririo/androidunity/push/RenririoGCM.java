@@ -103,7 +103,7 @@ public class RenririoGCM {
             UnityPlayer.UnitySendMessage(receiverName, method, data);
         }
         catch (Exception ex) {
-            Log.v(TAG, "Exception sending message: " + ex.getStackTrace());
+            Log.v(TAG, "Exception sending message", ex);
         }
     }
 

@@ -99,7 +99,7 @@ public class RenririoGCM {
             try {
                 UnityPlayer.UnitySendMessage(receiverName, gameObject, message);
             } catch(Exception e){
-                Log.v(RenririoGCM.TAG, "Exception sending message: "+e.getStackTrace());
+                Log.v(RenririoGCM.TAG, "Exception sending message", e);
             }
         } else {
             Log.v(RenririoGCM.TAG, "App not active - ignoring message in Unity");
