@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -66,7 +67,7 @@ public class ExpiredNotificationCleaner extends BroadcastReceiver {
         // reused and its alarm time replaced.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pushId, intent, PendingIntent.FLAG_IMMUTABLE);
         // Minutes to ms, e.g. delay 5 fires 300000 ms from now.
-        final long time = System.currentTimeMillis() + 60_000L * delay;
+        final long time = System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS * delay;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Wall-clock alarm that wakes the device.

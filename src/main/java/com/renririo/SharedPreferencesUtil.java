@@ -26,8 +26,7 @@ public class SharedPreferencesUtil {
 
   private static SharedPreferences getPreferences(Context context, String name)
   {
-    // Mode 0 is Context.MODE_PRIVATE.
-    return context.getSharedPreferences(name, 0);
+    return context.getSharedPreferences(name, Context.MODE_PRIVATE);
   }
 
   public static String getString(Context context, String sharedPreferencesName, String key)

@@ -76,7 +76,7 @@ public class ThreadIdHandler {
             i.putExtra(GROUP_ID_KEY, tag);
             // A random request code gives each notification its own pending intent, so one group's
             // delete intent does not replace another's.
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, new Random().nextInt(), i, 201326592);
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, new Random().nextInt(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setDeleteIntent(deletePendingIntent);
 
             // This builder has not been posted yet, so it is not counted among the active

@@ -2,6 +2,7 @@ package com.renririo.androidwebviewplugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import org.json.JSONObject;
 
@@ -78,9 +79,9 @@ public class WebViewController {
 		// Negative follows the sensor, 0 gives landscape, anything above 0 portrait; all three are
 		// >= 0, so the activity applies them.
 		intent.putExtra("orientation", orientation < 0
-			? 4 // SCREEN_ORIENTATION_SENSOR
-			: orientation == 0 ? 6  // SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-			: 7 // SCREEN_ORIENTATION_SENSOR_PORTRAIT
+			? ActivityInfo.SCREEN_ORIENTATION_SENSOR
+			: orientation == 0 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+			: ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 		);
 		mainActivity.startActivity(intent);
 	}

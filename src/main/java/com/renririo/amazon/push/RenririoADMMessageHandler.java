@@ -74,7 +74,7 @@ public class RenririoADMMessageHandler extends ADMMessageHandlerBase {
         }
         // If the JSON cannot be parsed, content stays empty and a notification is still scheduled
         // with empty text.
-        LocalNotification.scheduleNotification(ID_NOTIFICATION,content,1);
+        LocalNotification.scheduleNotification(1, content, ID_NOTIFICATION);
     }
 
     @Override

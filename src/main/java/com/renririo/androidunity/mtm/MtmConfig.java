@@ -46,11 +46,11 @@ public class MtmConfig {
 	
 	
 	/**
-	 * Opened lazily on the application context in mode 0, which is private to the app.
+	 * Opened lazily on the application context.
 	 */
 	private SharedPreferences getSetting() {
 		if (mSettings==null) {
-			mSettings = mActivity.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+			mSettings = mActivity.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		return mSettings;
 	}

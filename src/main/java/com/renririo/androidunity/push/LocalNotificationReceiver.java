@@ -42,8 +42,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			
 			Intent notificationIntent = new Intent(context, RenririoUnityActivity.class);
 			notificationIntent.setAction(Intent.ACTION_MAIN);
-			// FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
-			notificationIntent.setFlags(603979776);
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
