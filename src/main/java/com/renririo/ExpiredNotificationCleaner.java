@@ -96,12 +96,11 @@ public class ExpiredNotificationCleaner extends BroadcastReceiver {
 
         Bundle message = dataBundle.getBundle(MESSAGE_PAYLOAD);
 
-        final Context contextForDelayedCall = context;
         // Runs one second after the cancel and badge decrement above.
         OperationQueue.sharedInstance().addOperationAfterDelay(
                 new Runnable() {
                     public void run() {
-                        ThreadIdHandler.MessageDeleted(contextForDelayedCall, message);
+                        ThreadIdHandler.MessageDeleted(context, message);
                     }
                 },
                 1000 // 1 sec

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -141,7 +140,6 @@ public class NotificationTrackingService {
     }
 
     public void notificationReceived(final RemoteMessage remoteMessage) {
-        final Date deliveryTime = new Date();
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -86,8 +86,7 @@ public class RenririoADM  {
             return null;
         }
 
-        String adm_registrationId = adm.getRegistrationId();
-        return adm_registrationId;
+        return adm.getRegistrationId();
     }
 
     public boolean isRegistered() {
@@ -95,9 +94,8 @@ public class RenririoADM  {
             return false;
         }
 
-        String adm_registrationId = adm.getRegistrationId();
         // A null registration id means the device is not registered.
-        return adm_registrationId != null;
+        return adm.getRegistrationId() != null;
     }
 
     public void register() {

@@ -13,8 +13,7 @@ public class UserEmailFetcher
         // When several accounts exist, only the first is used.
         if (accounts.length > 0)
         {
-            final Account account = accounts[0];
-            return account;
+            return accounts[0];
         }
 
         return null;

@@ -88,8 +88,7 @@ public class MtmConfig {
 	 */
 	public int getCountBannerShow(int bannerId) {
 		String key = "banner_id_"+bannerId;		
-		int numberShow =  getSetting().getInt(key, 0);
-		return numberShow;
+		return getSetting().getInt(key, 0);
 	}
 	
 	public int getCreated() {

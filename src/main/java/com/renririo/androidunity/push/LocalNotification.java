@@ -39,15 +39,14 @@ public class LocalNotification extends UnityPlayerActivity {
 	public static void scheduleNotification(int delay, String text, int notifId) {
 		Log.v("MLN", "schedule: " + text);
 		final Activity activity = UnityPlayer.currentActivity;
-		final int FINAL_NOTIF_ID = notifId;
 
 		try {
 			Intent notificationIntent = new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class);
 			notificationIntent.putExtra("icon",  getAppIcon());
-			notificationIntent.putExtra("text",  new String(text));
-			notificationIntent.putExtra("notifId", FINAL_NOTIF_ID);
+			notificationIntent.putExtra("text",  text);
+			notificationIntent.putExtra("notifId", notifId);
 
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, FINAL_NOTIF_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, notifId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(System.currentTimeMillis());
 			// Example: delay 3600 fires one hour after the call.
@@ -56,7 +55,7 @@ public class LocalNotification extends UnityPlayerActivity {
 		    AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		    // RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.
 		    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-		    activity.getSharedPreferences(SCHEDULED_IDS, Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(FINAL_NOTIF_ID), true).apply();
+		    activity.getSharedPreferences(SCHEDULED_IDS, Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(notifId), true).apply();
 		} catch (Exception ox) {
 			Log.v("MLN", "error: " + ox.toString());
 			ox.printStackTrace();
@@ -83,14 +82,13 @@ public class LocalNotification extends UnityPlayerActivity {
 	
 	public static void unscheduleNotification(int notifId) {
 		Activity activity = UnityPlayer.currentActivity;
-		final int FINAL_NOTIF_ID = notifId;
 
 		NotificationManager nm = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(notifId);
 		
 		// cancel finds the alarm only if the receiver class and request code match the scheduled
 		// intent. Extras play no part in the match.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, FINAL_NOTIF_ID, new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, notifId, new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 	}
@@ -99,7 +97,6 @@ public class LocalNotification extends UnityPlayerActivity {
      * Returns 0 when no drawable named app_icon exists.
      */
     private static int getAppIcon() {
-        int result = UnityPlayer.currentActivity.getResources().getIdentifier("app_icon", "drawable", UnityPlayer.currentActivity.getPackageName());
-        return result;
+        return UnityPlayer.currentActivity.getResources().getIdentifier("app_icon", "drawable", UnityPlayer.currentActivity.getPackageName());
     }
 }

@@ -100,8 +100,7 @@ public class RenririoGCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected void onError(Context context, String errorId) {
-        String exceptionMsg = "JAVA OnError: " + errorId;
-        Log.v(TAG, exceptionMsg);
+        Log.v(TAG, "JAVA OnError: " + errorId);
     }
  
     @Override

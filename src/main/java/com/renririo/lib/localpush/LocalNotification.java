@@ -68,7 +68,7 @@ public class LocalNotification extends UnityPlayerActivity {
             Context context = unityCurrentActivity.getApplicationContext();
             Intent intent = new Intent(context, LocalNotificationReceiver.class);
             intent.putExtra("icon", getAppIcon());
-            intent.putExtra("text", new String(text));
+            intent.putExtra("text", text);
             intent.putExtra("notifId", id);
 
             // Request code id with FLAG_UPDATE_CURRENT means scheduling the same id again replaces

@@ -41,8 +41,7 @@ public class RenririoGCM {
         // incomplete. Only register catches this.
         GCMRegistrar.checkDevice(activity);
         GCMRegistrar.checkManifest(activity);
-        final String regId = GCMRegistrar.getRegistrationId(activity);
-        return regId;
+        return GCMRegistrar.getRegistrationId(activity);
     }
 
     public static boolean isRegistered() {

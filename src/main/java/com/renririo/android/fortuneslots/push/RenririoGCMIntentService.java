@@ -105,9 +105,8 @@ public class RenririoGCMIntentService extends GCMBaseIntentService{
         Resources resources = getResources();
 
         String packageName = getPackageName();
-        Resources srcResources = resources;
         // getIdentifier returns 0 when the drawable is missing.
-        int largeIconID = srcResources.getIdentifier("app_icon", "drawable", packageName);
+        int largeIconID = resources.getIdentifier("app_icon", "drawable", packageName);
         int smallIconID = context.getResources().getIdentifier("notif_icon", "drawable", packageName);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(resources, largeIconID);
@@ -162,8 +161,7 @@ public class RenririoGCMIntentService extends GCMBaseIntentService{
             if (senderIdTmp == null || senderIdTmp.equals("")) {
                 throw new IllegalStateException("RenririoGCMIntentService: there is no sender id in neither constructor nor manifest (meta-data key 'RenririoGCMSenderId')");
             } else {
-                String[] senderArray = { senderIdTmp };
-                return senderArray;
+                return new String[] { senderIdTmp };
             }
         }
     }
