@@ -72,8 +72,8 @@ public class BitmapDownloader {
         InputStream inputStream = null;
 
         try {
-            final URL urlConnection = new URL(url);
-            connection = (HttpURLConnection)urlConnection.openConnection();
+            final URL imageUrl = new URL(url);
+            connection = (HttpURLConnection)imageUrl.openConnection();
             connection.setConnectTimeout(ConnectTimeoutMs);
             connection.setReadTimeout(ReadTimeoutMs);
             inputStream = connection.getInputStream();

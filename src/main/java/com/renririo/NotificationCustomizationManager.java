@@ -126,7 +126,7 @@ public class NotificationCustomizationManager {
       Log.e(LOG_TAG, "No " + LARGE_LAYOUT_ID + ".xml layout file");
       return;
     }
-    int MComponentId = Context.getApplicationInfo().icon;
+    int iconResId = Context.getApplicationInfo().icon;
     int bg = Resources.getIdentifier(BACKGROUND_FIELD, "id", PackageName);
     int titleField = Resources.getIdentifier(TITLE_FIELD, "id", PackageName);
     int textField = Resources.getIdentifier(TEXT_FIELD, "id", PackageName);
@@ -155,7 +155,7 @@ public class NotificationCustomizationManager {
     // display inner elements
     if (!CheckKeyEnabled(bundle, LG_DISABLE_ICON))
     {
-      lgView.setImageViewResource(iconField, MComponentId);
+      lgView.setImageViewResource(iconField, iconResId);
     }
     else
     {
@@ -219,7 +219,7 @@ public class NotificationCustomizationManager {
 
     // Unlike the large view, the small text has no override key.
     String smText = GetPushText(bundle);
-    int MComponentId = Context.getApplicationInfo().icon;
+    int iconResId = Context.getApplicationInfo().icon;
 
     RemoteViews smView = new RemoteViews(PackageName, layout);
     SetBgColor(smView, bundle, SM_BG_COLOR, bg);
@@ -242,7 +242,7 @@ public class NotificationCustomizationManager {
     // display inner elements
     if (!CheckKeyEnabled(bundle, SM_DISABLE_ICON))
     {
-      smView.setImageViewResource(iconField, MComponentId);
+      smView.setImageViewResource(iconField, iconResId);
     }
     else
     {

@@ -56,7 +56,7 @@ public class ThreadIdHandler {
 
     public static void HandleCreate(
             @NonNull NotificationCompat.Builder builder,
-            @NonNull Context context, @NonNull Bundle extras, @NonNull Class mainActivityClass, int iconResId) {
+            @NonNull Context context, @NonNull Bundle extras, @NonNull Class receiverClass, int iconResId) {
         if (!supportedByAndroidVersion()) {
             Log.i(LOG_TAG, "HandleCreate: not supported");
             return;
@@ -71,7 +71,7 @@ public class ThreadIdHandler {
             Log.i(LOG_TAG, "Set tag: " + tag);
             builder.setGroup(tag);
 
-            final Intent i = new Intent(context, mainActivityClass);
+            final Intent i = new Intent(context, receiverClass);
             i.putExtra(ACTION_KEY, DELETE_ACTION);
             i.putExtra(GROUP_ID_KEY, tag);
             // A random request code gives each notification its own pending intent, so one group's

@@ -30,7 +30,7 @@ class GoogleSignInManager(
      * Set only when the user cancels; starting at 0 means the first signIn never waits, because
      * the current epoch time far exceeds any Int timeout.
      */
-    private var lastOneTapLaunchTime: Long = 0
+    private var lastUserCancelTime: Long = 0
     private var isLoggingEnabled: Boolean = false
 
     private val signInRequest = BeginSignInRequest.builder()
@@ -232,7 +232,7 @@ class GoogleSignInManager(
                                 CommonStatusCodes.CANCELED -> {
                                     // Only user cancellation, here or as RESULT_CANCELED, starts
                                     // the cooldown; network and other errors do not.
-                                    lastOneTapLaunchTime = timestamp
+                                    lastUserCancelTime = timestamp
                                     logMessage("VERBOSE", "Closed by user. (" + e.message + ")")
                                     UnityCallbackExtensions.InvokeError(
                                         signInProxy!!,
@@ -260,7 +260,7 @@ class GoogleSignInManager(
                         }
                     }
                     Activity.RESULT_CANCELED -> {
-                        lastOneTapLaunchTime = timestamp
+                        lastUserCancelTime = timestamp
                         logMessage("WARN", "Activity result is not OK")
                         UnityCallbackExtensions.InvokeError(
                             signInProxy!!, ErrorCode.UNDEFINED,
@@ -299,7 +299,7 @@ class GoogleSignInManager(
         val currentTime = System.currentTimeMillis()
         // For example, a cancel at 1000 with a 5000 ms timeout gives an expiry of 6000. A signIn
         // at 4000 then fails with TIMEOUT and 2000 ms left.
-        val expiryTime = lastOneTapLaunchTime + userCancelTimeoutMilliseconds
+        val expiryTime = lastUserCancelTime + userCancelTimeoutMilliseconds
 
         if (currentTime < expiryTime) {
             val timeUntilExpiry = expiryTime - currentTime

@@ -131,12 +131,12 @@ class NovaPlatformActivity: UnityPlayerActivity() {
         }
     }
 
-    override fun onWindowFocusChanged(focusValue: Boolean) {
-        super.onWindowFocusChanged(focusValue)
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
 
         listeners.forEach { delegate ->
             try {
-                delegate.onWindowFocusChanged(focusValue)
+                delegate.onWindowFocusChanged(hasFocus)
             } catch (exception: Exception) {
                 Log.d(ListenersCreator.TAG, "onWindowFocusChanged failed with listener ${delegate::class.qualifiedName}")
             }

@@ -9,7 +9,7 @@ import android.util.Log
 class NovaPlatformApplication: Application() {
     private var listeners: List<ApplicationDelegateListener> = emptyList()
 
-    private fun createActivityEventListeners() {
+    private fun createApplicationEventListeners() {
         getMetadataBundle()?.let { bundle ->
             listeners = ApplicationDelegateListenersCreator().createListenersFromMetadata(bundle)
         }
@@ -44,7 +44,7 @@ class NovaPlatformApplication: Application() {
     override fun onCreate() {
         super.onCreate()
 
-        createActivityEventListeners()
+        createApplicationEventListeners()
 
         listeners.forEach { delegate ->
             try {

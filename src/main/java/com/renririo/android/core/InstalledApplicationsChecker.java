@@ -30,16 +30,16 @@ public class InstalledApplicationsChecker
 	}
 	
 	//=================================================================
-	private static String ConvertBoolArrayToJsonString(boolean[] int_array) {
+	private static String ConvertBoolArrayToJsonString(boolean[] values) {
 		// Builds a JSON array of booleans, e.g. {true,false} gives "[true,false]". An empty array
 		// gives "[]".
 		String l_array = "[";
-		        for (int i = 0; i < int_array.length; i++) {
+		        for (int i = 0; i < values.length; i++) {
 		            if (i != 0) {
 		                l_array = l_array + ",";
 		            }
 		            
-		            boolean v = int_array[i];
+		            boolean v = values[i];
 		            l_array = l_array + String.valueOf(v).toLowerCase();
 		        }
 		    l_array += "]";

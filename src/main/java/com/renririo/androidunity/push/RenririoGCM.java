@@ -124,12 +124,12 @@ public class RenririoGCM {
     public static void readLaunchNotification(Intent messageIntent, Context c) {
         Log.v(TAG, "messageIntent: " + messageIntent);
         if (messageIntent != null) {
-            Bundle rawMessage = messageIntent.getExtras();
-            Log.v(TAG, "Parsing extras bundle!" + rawMessage);
+            Bundle extras = messageIntent.getExtras();
+            Log.v(TAG, "Parsing extras bundle!" + extras);
 
-            if (rawMessage != null) {
+            if (extras != null) {
                 // This key matches the extra RenririoGCMIntentService puts on the launch intent.
-                String message = rawMessage.getString(CRM_MESSAGE_KEY);
+                String message = extras.getString(CRM_MESSAGE_KEY);
                 if ((message != null) && !message.isEmpty()) {
                     _launchNotification = message;
 

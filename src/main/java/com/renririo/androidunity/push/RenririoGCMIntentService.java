@@ -48,9 +48,9 @@ public class RenririoGCMIntentService extends GCMBaseIntentService {
 		String MESSAGE = notificationData.getString("message");
 
 		Intent unityIntent = new Intent(this, RenririoUnityActivity.class);
-		String message_ID = "";
+		String messageText = "";
 		try {
-			message_ID = new JSONObject(MESSAGE).getString("message");
+			messageText = new JSONObject(MESSAGE).getString("message");
 			// While the app is active, nothing is shown and the raw payload goes straight to
 			// Unity.
 			if (RenririoGCM.APP_ACTIVE) {
@@ -77,9 +77,9 @@ public class RenririoGCMIntentService extends GCMBaseIntentService {
 		        CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("General").build());
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
 				.setContentTitle(getApplicationName(context))
-				.setStyle(new NotificationCompat.BigTextStyle().bigText(message_ID))
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(messageText))
 				.setOngoing(false)
-				.setContentText(message_ID)
+				.setContentText(messageText)
 				.setContentIntent(pendingUnityIntent);
 	
 		Resources appR = getResources();

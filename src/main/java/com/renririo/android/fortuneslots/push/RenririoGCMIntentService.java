@@ -199,7 +199,7 @@ public class RenririoGCMIntentService extends GCMBaseIntentService{
     }
 
     @Override
-    protected void onUnregistered(Context context, String arg1) {
+    protected void onUnregistered(Context context, String registrationId) {
         Log.v(TAG, "JAVA OnUnregistered");
     }
 }
